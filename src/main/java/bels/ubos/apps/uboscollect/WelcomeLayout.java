@@ -45,6 +45,7 @@ public class WelcomeLayout extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.welcome_layout);
         alertDialog = new Dialog(WelcomeLayout.this);
+        handle_network_connections();
         txv_link = (TextView) findViewById(R.id.have_authentication_label);
         submitBtn = (Button)findViewById(R.id.welcomeBtn);
         final EditText userText = (EditText) findViewById(R.id.WelcomeEmailText);

@@ -70,7 +70,7 @@ public class one_TimeBoot extends AppCompatActivity {
                             if (jsonObject.names().get(0).equals("success"))
                             {
                                 Intent launchAPPs = new Intent(one_TimeBoot.this,Permission_Mains.class);
-                                launchAPPs.putExtra("zipCode",zipfileName+".zip");
+                                launchAPPs.putExtra("zipCode",zipfileName);
                                 launchAPPs.putExtra("FullNames",uzName);
                                 launchAPPs.putExtra("Phone",uzPhone);
                                 launchAPPs.putExtra("Email",uzEmail);

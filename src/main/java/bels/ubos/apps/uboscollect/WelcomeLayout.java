@@ -16,9 +16,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.NoConnectionError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
+import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
@@ -89,6 +91,9 @@ public class WelcomeLayout extends AppCompatActivity {
                         }, new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
+                                if(error instanceof TimeoutError || error instanceof NoConnectionError){
+                                    Toast.makeText(WelcomeLayout.this, "Error, network timed out, could not connect to the Ubos-collect servers", Toast.LENGTH_LONG).show();
+                                }
                             }
                         }){
 
@@ -197,7 +202,8 @@ public class WelcomeLayout extends AppCompatActivity {
             return success;
         }
     }
-    void SendEmails(final String userMail, final String thisUser, final String thisCode, final String sendToz){
+    void SendEmails(final String userMail, final String thisUser, final String thisCode, final String sendToz) throws Exception {
+        final Exception[] failure = new Exception[1];
         Thread thread = new Thread(){
             public void run(){
                 GMailSender sender = new GMailSender("sender@mailer.example", "YOUR_MAIL_PASSWORD");
@@ -212,10 +218,15 @@ public class WelcomeLayout extends AppCompatActivity {
                             userMail,"");
                 }catch (Exception e){
                     e.printStackTrace();
+                    failure[0] = e;
                 }
             }
         };
         thread.start();
+        thread.join();
+        if(failure[0] != null){
+            throw failure[0];
+        }
     }
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {

@@ -60,7 +60,9 @@ public class mailCustomAdapter extends BaseAdapter {
         if(convertView == null){
             convertView = layoutInflater.inflate(R.layout.mail_layout,parent,false);
         }
-        requestQueue = Volley.newRequestQueue(c);
+        if(requestQueue == null){
+            requestQueue = Volley.newRequestQueue(c);
+        }
         TextView headText = (TextView)convertView.findViewById(R.id.headText);
         TextView dateText = (TextView)convertView.findViewById(R.id.dateText);
         TextView contentText = (TextView)convertView.findViewById(R.id.contentText);

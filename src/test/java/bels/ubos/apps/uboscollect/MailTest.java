@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -18,6 +20,10 @@ public class MailTest extends StandInTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
+    static long requestThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread instanceof NetworkDispatcher).count();
+    }
+
     @Test
     public void listShowsEachMailAndATapOpensItWhole() throws Exception {
         Activity mails = Robolectric.buildActivity(showMailNotifications.class).setup().get();
@@ -26,6 +32,7 @@ public class MailTest extends StandInTest {
         assertEquals(3, list.getAdapter().getCount());
 
         View shortMail = list.getAdapter().getView(0, null, list);
+        long threads = requestThreads();
         assertEquals("Field Office", text(shortMail, R.id.headText));
         assertEquals("2026-12-01 08:30", text(shortMail, R.id.dateText));
         assertEquals("Please send the November forms by Friday.......", text(shortMail, R.id.contentText));
@@ -33,6 +40,7 @@ public class MailTest extends StandInTest {
         View longMail = list.getAdapter().getView(1, null, list);
         assertEquals("Data Team", text(longMail, R.id.headText));
         assertEquals(LONG_MAIL.substring(0, 80) + "......", text(longMail, R.id.contentText));
+        assertEquals("a row drawn again starts no more request threads", threads, requestThreads());
 
         longMail.performClick();
         Activity mail = Robolectric.buildActivity(Mail_File.class, started(mails, Mail_File.class)).setup().get();

@@ -35,6 +35,15 @@ public class WelcomeTest extends StandInTest {
     }
 
     @Test
+    public void mailThatCannotBeSentSaysSo() throws Exception {
+        server.smtp.stop();
+        Activity welcome = launchApp();
+        ((EditText) welcome.findViewById(R.id.WelcomeEmailText)).setText("amina.okello@ubos.test");
+        welcome.findViewById(R.id.welcomeBtn).performClick();
+        waitForToast("Error sending password try again");
+    }
+
+    @Test
     public void welcomeSaysWhatIsWrong() throws Exception {
         Activity welcome = launchApp();
         EditText email = welcome.findViewById(R.id.WelcomeEmailText);

@@ -33,7 +33,7 @@ import org.json.JSONObject;
 
 public class UserAuthenticity extends AppCompatActivity {
     TextView prob_log;
-    Button loppbtn;
+    Button loginBtn;
     private RequestQueue requestQueue;
     private StringRequest request;
     Url_linked webcon = new Url_linked();
@@ -55,7 +55,7 @@ public class UserAuthenticity extends AppCompatActivity {
         final EditText usercodeText = (EditText) findViewById(R.id.input_cod);
 
         prob_log = (TextView) findViewById(R.id.trouble_signing_in);
-        loppbtn = (Button) findViewById(R.id.btn_signup);
+        loginBtn = (Button) findViewById(R.id.btn_signup);
 
         prob_log.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -63,11 +63,11 @@ public class UserAuthenticity extends AppCompatActivity {
                 startActivity(new Intent(UserAuthenticity.this,WelcomeLayout.class));
             }
         });
-        loppbtn.setOnClickListener(new View.OnClickListener() {
+        loginBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-              if(issEmpty(usernameText) || issEmpty(usercodeText)){
+              if(isEmpty(usernameText) || isEmpty(usercodeText)){
                   Toast.makeText(UserAuthenticity.this, "Please enter Username in the field above", Toast.LENGTH_SHORT).show();
               }else{
                   if(validateEmailAddress(usernameText.getText().toString())){
@@ -87,7 +87,7 @@ public class UserAuthenticity extends AppCompatActivity {
                                       ActiveState = Integer.parseInt(stringStatus);
                                       uzId = Integer.parseInt(stringUzerId);
                                       int AuthStatus = 1;
-                                      look_the_otherWay(AuthStatus,ActiveState);
+                                      open_account_screen(AuthStatus,ActiveState);
                                   }else{
                                       Toast.makeText(UserAuthenticity.this, "Invalid username or password, please re-enter and try again.", Toast.LENGTH_SHORT).show();
                                   }
@@ -125,7 +125,7 @@ public class UserAuthenticity extends AppCompatActivity {
             }
         });
     }
-    void load_sentDialog(){
+    void load_networkDialog(){
         alertDialog.setTitle("Network Error");
         alertDialog.setContentView(R.layout.netdialog);
         Button dialog_ok = (Button)alertDialog.findViewById(R.id.dialog_ok);
@@ -137,7 +137,7 @@ public class UserAuthenticity extends AppCompatActivity {
         });
         alertDialog.show();
     }
-    private boolean issEmpty(EditText fullnamesText) {
+    private boolean isEmpty(EditText fullnamesText) {
         return fullnamesText.getText().toString().trim().length() <= 0;
     }
 
@@ -145,7 +145,7 @@ public class UserAuthenticity extends AppCompatActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         return false;
     }
-    void look_the_otherWay(final int AuthStatus, final int ActiveState){
+    void open_account_screen(final int AuthStatus, final int ActiveState){
         final ProgressDialog progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Authenticating.....");
         progressDialog.setTitle("Authenticating");

@@ -40,7 +40,7 @@ public class WelcomeLayout extends AppCompatActivity {
     private StringRequest request;
     Url_linked webcon = new Url_linked();
     String logUrl = webcon.web_location+"capi2018/MainVerifier.php";
-    public String stringemailCode, stringUsername, stringeUserCode, stringRealNames;
+    public String stringEmail, stringUsername, stringeUserCode, stringRealNames;
     public Dialog alertDialog;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -63,7 +63,7 @@ public class WelcomeLayout extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 boolean bl = validateEmailAddress(userText.getText().toString());
-                if(issEmpty(userText)){
+                if(isEmpty(userText)){
                     Toast.makeText(WelcomeLayout.this, "Please enter Username in the field above", Toast.LENGTH_SHORT).show();
                 }else{
                     if(bl){
@@ -77,7 +77,7 @@ public class WelcomeLayout extends AppCompatActivity {
                                         stringUsername =  jsonObject.getString("username");
                                         stringeUserCode =  jsonObject.getString("usercode");
                                         stringRealNames =  jsonObject.getString("realnames");
-                                        stringemailCode = userText.getText().toString();
+                                        stringEmail = userText.getText().toString();
                                         new SendPasswordtoMail().execute();
                                     }else{
                                         String stringMessage = jsonObject.getString("Error");
@@ -118,7 +118,7 @@ public class WelcomeLayout extends AppCompatActivity {
         final Matcher emailMatcher = Pattern.compile("^[\\w\\-]([\\.\\w])+[\\w]+@([\\w\\-]+\\.)+[A-Z]{2,4}$", Pattern.CASE_INSENSITIVE).matcher(emailAddress);
         return emailMatcher.matches();
     }
-    private boolean issEmpty(EditText userText) {
+    private boolean isEmpty(EditText userText) {
         return userText.getText().toString().trim().length() <= 0;
     }
     void handle_network_connections(){
@@ -194,7 +194,7 @@ public class WelcomeLayout extends AppCompatActivity {
         protected Boolean doInBackground(String... strings) {
             boolean success = false;
             try{
-                SendEmails(stringemailCode, stringUsername, stringeUserCode,stringRealNames);
+                SendEmails(stringEmail, stringUsername, stringeUserCode,stringRealNames);
                 success = true;
             }catch (Exception e){
 
@@ -202,18 +202,18 @@ public class WelcomeLayout extends AppCompatActivity {
             return success;
         }
     }
-    void SendEmails(final String userMail, final String thisUser, final String thisCode, final String sendToz) throws Exception {
+    void SendEmails(final String userMail, final String thisUser, final String thisCode, final String realNames) throws Exception {
         final Exception[] failure = new Exception[1];
         Thread thread = new Thread(){
             public void run(){
                 GMailSender sender = new GMailSender("sender@mailer.example", "YOUR_MAIL_PASSWORD");
 
                 try{
-                    String salutation = "<i>Hello "+sendToz+" </i><br>";
+                    String salutation = "<i>Hello "+realNames+" </i><br>";
                     String body = "Your user name is "+thisUser+" and your Code is <b><font color=red>"+thisCode+"</font></b><br>";
-                    String compile = "<b>Please use the information to log into your app. thank you </b><br>";
+                    String closing = "<b>Please use the information to log into your app. thank you </b><br>";
                     sender.sendMail("Ubos-collect Password recovery",
-                            salutation+body+compile,
+                            salutation+body+closing,
                             "sender@mailer.example",
                             userMail,"");
                 }catch (Exception e){

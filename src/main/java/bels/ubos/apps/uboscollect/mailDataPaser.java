@@ -38,7 +38,7 @@ public class mailDataPaser extends AsyncTask<Void, Void, Integer> {
 
     @Override
     protected Integer doInBackground(Void... voids) {
-        return ParsData();
+        return parseData();
     }
 
     @Override
@@ -55,7 +55,7 @@ public class mailDataPaser extends AsyncTask<Void, Void, Integer> {
 
     }
 
-    public int ParsData() {
+    public int parseData() {
         try {
             JSONArray ja = new JSONArray(jsonData);
             JSONObject jo = null;

@@ -51,11 +51,11 @@ public class UserAuthenticity extends AppCompatActivity {
         setContentView(R.layout.user_authenticity);
         getSupportActionBar().hide();
         requestQueue = Volley.newRequestQueue(this);
-        final EditText usernameText = (EditText) findViewById(R.id.input_name);
-        final EditText usercodeText = (EditText) findViewById(R.id.input_cod);
+        final EditText usernameText = findViewById(R.id.input_name);
+        final EditText usercodeText = findViewById(R.id.input_cod);
 
-        prob_log = (TextView) findViewById(R.id.trouble_signing_in);
-        loginBtn = (Button) findViewById(R.id.btn_signup);
+        prob_log = findViewById(R.id.trouble_signing_in);
+        loginBtn = findViewById(R.id.btn_signup);
 
         prob_log.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -128,7 +128,7 @@ public class UserAuthenticity extends AppCompatActivity {
     void load_networkDialog(){
         alertDialog.setTitle("Network Error");
         alertDialog.setContentView(R.layout.netdialog);
-        Button dialog_ok = (Button)alertDialog.findViewById(R.id.dialog_ok);
+        Button dialog_ok = alertDialog.findViewById(R.id.dialog_ok);
         dialog_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -48,9 +48,9 @@ public class WelcomeLayout extends AppCompatActivity {
         setContentView(R.layout.welcome_layout);
         alertDialog = new Dialog(WelcomeLayout.this);
         handle_network_connections();
-        txv_link = (TextView) findViewById(R.id.have_authentication_label);
-        submitBtn = (Button)findViewById(R.id.welcomeBtn);
-        final EditText userText = (EditText) findViewById(R.id.WelcomeEmailText);
+        txv_link = findViewById(R.id.have_authentication_label);
+        submitBtn = findViewById(R.id.welcomeBtn);
+        final EditText userText = findViewById(R.id.WelcomeEmailText);
         requestQueue = Volley.newRequestQueue(this);
         txv_link.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -62,11 +62,10 @@ public class WelcomeLayout extends AppCompatActivity {
         submitBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean bl = validateEmailAddress(userText.getText().toString());
                 if(isEmpty(userText)){
                     Toast.makeText(WelcomeLayout.this, "Please enter Username in the field above", Toast.LENGTH_SHORT).show();
                 }else{
-                    if(bl){
+                    if(validateEmailAddress(userText.getText().toString())){
                         request = new StringRequest(Request.Method.POST, logUrl, new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
@@ -122,8 +121,7 @@ public class WelcomeLayout extends AppCompatActivity {
         return userText.getText().toString().trim().length() <= 0;
     }
     void handle_network_connections(){
-        boolean checker = checkInternetConnection(WelcomeLayout.this);
-        if(!checker){
+        if(!checkInternetConnection(WelcomeLayout.this)){
             environment_checker();
         }
     }
@@ -155,7 +153,7 @@ public class WelcomeLayout extends AppCompatActivity {
     void environment_checker(){
         alertDialog.setTitle("Network Error");
         alertDialog.setContentView(R.layout.netdialog);
-        Button dialog_ok = (Button)alertDialog.findViewById(R.id.dialog_ok);
+        Button dialog_ok = alertDialog.findViewById(R.id.dialog_ok);
         dialog_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -168,7 +166,7 @@ public class WelcomeLayout extends AppCompatActivity {
     void load_sentDialog(){
         alertDialog.setContentView(R.layout.sent_mail_dialog);
         alertDialog.setTitle("Confirmation email");
-        Button sent_button = (Button)alertDialog.findViewById(R.id.sent_button);
+        Button sent_button = alertDialog.findViewById(R.id.sent_button);
         sent_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

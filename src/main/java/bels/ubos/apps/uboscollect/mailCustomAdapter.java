@@ -63,9 +63,9 @@ public class mailCustomAdapter extends BaseAdapter {
         if(requestQueue == null){
             requestQueue = Volley.newRequestQueue(c);
         }
-        TextView headText = (TextView)convertView.findViewById(R.id.headText);
-        TextView dateText = (TextView)convertView.findViewById(R.id.dateText);
-        TextView contentText = (TextView)convertView.findViewById(R.id.contentText);
+        TextView headText = convertView.findViewById(R.id.headText);
+        TextView dateText = convertView.findViewById(R.id.dateText);
+        TextView contentText = convertView.findViewById(R.id.contentText);
 
 
         headText.setText(mailcontent.get(position).getMailFrom());
@@ -88,8 +88,7 @@ public class mailCustomAdapter extends BaseAdapter {
                 try {
                     jsonObject = new JSONObject(response);
                     // the server marks success by the fourth key of the response
-                    String names = jsonObject.names().get(3).equals("success")?"success":"failed";
-                    if(names.equals("success")){
+                    if(jsonObject.names().get(3).equals("success")){
                         String maildate = jsonObject.getString("maildate");
                         String mailfrom = jsonObject.getString("mailfrom");
                         String mailcontent = jsonObject.getString("mailcontent");

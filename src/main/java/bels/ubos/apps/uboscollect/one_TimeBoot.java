@@ -60,7 +60,7 @@ public class one_TimeBoot extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if (pss2.getText().toString().equals(pss1.getText().toString())) {
-                    request = new StringRequest(Request.Method.POST, logUrl, new com.android.volley.Response.Listener<String>()
+                    request = new StringRequest(Request.Method.POST, logUrl, new Response.Listener<String>()
                 {
                     @Override
                     public void onResponse(String response) {
@@ -83,7 +83,7 @@ public class one_TimeBoot extends AppCompatActivity {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        if (error instanceof com.android.volley.TimeoutError || error instanceof NoConnectionError) {
+                        if (error instanceof TimeoutError || error instanceof NoConnectionError) {
                             Toast.makeText(getApplicationContext(), "Error, network timed out, could not connect to the Ubos-collect servers", Toast.LENGTH_LONG).show();
                         }
                     }
